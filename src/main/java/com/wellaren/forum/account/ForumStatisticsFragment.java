@@ -22,11 +22,11 @@ import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.LabelValue;
-import com.wellaren.data.forum.ForumModule;
+import com.wellaren.data.model.Account;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.service.response.ServiceResponse;
-import com.wellaren.task.BaseAsyncTask;
-import com.wellaren.util.ColorHelper;
+import com.wellaren.task.BackgroundTask;
+import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ExceptionLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.travel.and.fun.R;
@@ -40,7 +40,7 @@ import java.util.List;
 public final class ForumStatisticsFragment extends Fragment {
 	protected ApplicationContext appContext;
 	protected long moduleId;
-	private ForumModule module;
+	private Account module;
 
 	private StatisticsLoadTask loadTask;
 
@@ -60,7 +60,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Any PrimaryBgColor other than "DARK" gets the light layout.
-		if (appContext.settingsManager.settings.PrimaryBgColor.equals("DARK")) {
+		if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -74,7 +74,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// The arguments must carry ARG_MODULE_ID. Without arguments, getArguments() returns null
 		// and this line throws.
 		this.moduleId = args.getLong("ARG_MODULE_ID");
-		this.module = appContext.forumManager.getModule(this.moduleId);
+		this.module = appContext.forumManager.getAccount(this.moduleId);
 
 		// These views are found through the activity, so this fragment's layout must already be
 		// attached to it.
@@ -95,8 +95,8 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem menuItem = menu.findItem(R.id.menu_refresh);
 			// parseColor throws on an unparsable colour. The exception is logged and the menu
 			// keeps its inflated icon.
-			int color = Color.parseColor(appContext.settingsManager.settings.ActionBarBgColor);
-			if (ColorHelper.getContrastColor(color) == Color.WHITE) {
+			int color = Color.parseColor(appContext.config.theme.ActionBarBgColor);
+			if (ColorUtils.contrastColor(color) == Color.WHITE) {
 				menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				menuItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -112,7 +112,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			case R.id.menu_refresh:
 				// A new load starts only when none has run yet or the last one has finished.
 				// Repeated taps therefore never run two fetches at once.
-				if (loadTask == null || loadTask.status == BaseAsyncTask.Status.FINISHED) {
+				if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 					loadTask = new StatisticsLoadTask();
 					loadTask.execute(new Void[0]);
 				}
@@ -137,7 +137,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	/**
 	 * Fetches the module's statistics off the UI thread and fills or hides the card on completion.
 	 */
-	private final class StatisticsLoadTask extends BaseAsyncTask {
+	private final class StatisticsLoadTask extends BackgroundTask {
 
 		@Override
 		protected void onCancelled() {
@@ -266,8 +266,8 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// Forum info is loaded first when it is missing, so the statistics request always
 				// follows it. Any exception is logged and yields a null result.
-				if (module.forumInfo == null) {
-					appContext.forumManager.loadForumInfo(moduleId);
+				if (module.forumConfig == null) {
+					appContext.forumManager.loadForumConfig(moduleId);
 				}
 
 				statisticsData = appContext.forumManager.getStatistics(moduleId);
@@ -304,7 +304,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public int d() {
-			if (appContext.settingsManager.settings.PrimaryBgColor.equals("DARK")) {
+			if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -404,7 +404,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					if (title != null) {
 						title.setText(this.A);
 
-						if (appContext.settingsManager.settings.PrimaryBgColor.equals("DARK")) {
+						if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));

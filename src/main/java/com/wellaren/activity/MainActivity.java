@@ -39,10 +39,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Reloads the account screen's cards (its request code 111) and makes the menu again.
+     * Reloads the account screen (its request code 111), which then makes the menu again.
      */
     private void showAccountState() {
         getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(111, RESULT_OK, null);
-        supportInvalidateOptionsMenu();
     }
 }

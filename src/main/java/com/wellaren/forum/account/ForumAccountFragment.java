@@ -143,6 +143,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     infoCardView.a(infoCard);
                 infoCardView.setVisibility(View.VISIBLE);
 
+                // The search item depends on the loaded config and user: make the menu again.
+                getActivity().supportInvalidateOptionsMenu();
+
                 /* PROGRESS BAR */
                 try {
                     // The view may already be gone when the load finishes. Any other failure here

@@ -733,7 +733,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     appContext.credentialStore.setUserName(account, null);
                                     appContext.credentialStore.setPassword(account, null);
                                     new LogoutTask().execute(new Void[0]);
-                                    ((MainActivity) getActivity()).onSignedOut();
+                                    if (getActivity() instanceof MainActivity)
+                                        ((MainActivity) getActivity()).onSignedOut();
                                 }
                             }).setNegativeButton(getString(R.string.no), null).show();
                         }

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -218,5 +220,22 @@ public class ForumAccountFragmentTest extends ForumTestBase {
         assertFalse(server.sessions.containsValue("alice"));
         assertEquals(null, app.credentialStore.getUserName(app.forumManager.getAccount(MODULE)));
         assertEquals(null, app.forumManager.sessionCookies);
+    }
+
+    @Test
+    public void signOutInAnotherHostEndsTheSessionWithoutCrashing() throws Exception {
+        saveCredentials("alice", "alice-pass");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        Bundle arguments = new Bundle();
+        arguments.putLong("ARG_MODULE_ID", MODULE);
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor(() -> server.sessions.containsValue("alice") && host.findViewById(R.id.card_account).getVisibility() == View.VISIBLE);
+
+        click(host.findViewById(R.id.card_account), "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !server.sessions.containsValue("alice"));
+        assertEquals(null, app.credentialStore.getUserName(app.forumManager.getAccount(MODULE)));
     }
 }

@@ -43,7 +43,7 @@ public class ForumSignInActivity extends AppCompatActivity {
         signIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new SignInTask(userName.getText().toString(), password.getText().toString()).execute(new Void[0]);
+                new SignInTask(userName.getText().toString(), password.getText().toString()).execute();
             }
         });
 

@@ -103,7 +103,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         forumCard.setVisibility(View.GONE);
 
         loadTask = new LoadCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     /**
@@ -310,7 +310,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // Refresh
             if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
                 loadTask = new LoadCardsTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
             }
             break;
         }
@@ -326,7 +326,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // be running.
         if (requestCode == 111) {
             loadTask = new LoadCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -732,7 +732,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     // fetchAccount cannot read the old ones from the store.
                                     appContext.credentialStore.setUserName(account, null);
                                     appContext.credentialStore.setPassword(account, null);
-                                    new LogoutTask().execute(new Void[0]);
+                                    new LogoutTask().execute();
                                     if (getActivity() instanceof MainActivity)
                                         ((MainActivity) getActivity()).onSignedOut();
                                 }

@@ -122,26 +122,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 card.w();
 
                 // Set card in the cardView
-                CardViewNative cardView = (CardViewNative) accountCard;
                 // A view that already holds a card, from an earlier load or a refresh, takes the
                 // new card through a() instead of setCard().
-                if (cardView.getCard() == null)
-                    cardView.setCard(card);
+                if (accountCard.getCard() == null)
+                    accountCard.setCard(card);
                 else
-                    cardView.a(card);
-                cardView.setVisibility(View.VISIBLE);
+                    accountCard.a(card);
+                accountCard.setVisibility(View.VISIBLE);
 
                 // Create a Card
                 ForumInfoCard infoCard = new ForumInfoCard(appContext);
                 infoCard.w();
 
                 // Set card in the cardView
-                CardViewNative infoCardView = (CardViewNative) forumCard;
-                if (infoCardView.getCard() == null)
-                    infoCardView.setCard(infoCard);
+                if (forumCard.getCard() == null)
+                    forumCard.setCard(infoCard);
                 else
-                    infoCardView.a(infoCard);
-                infoCardView.setVisibility(View.VISIBLE);
+                    forumCard.a(infoCard);
+                forumCard.setVisibility(View.VISIBLE);
 
                 // The search item depends on the loaded config and user: make the menu again.
                 getActivity().supportInvalidateOptionsMenu();
@@ -440,9 +438,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     } else {
                         // load with fresco
                         try {
-                            t.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-                                    .a(t.getController())).c());
+                            t.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false)
+                                    .a(t.getController()).c());
                         } catch (Exception ex) {
                             ExceptionLogger.log(ex);
                         }
@@ -642,19 +640,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         // hides the icon instead.
                         if (TextUtils.isEmpty(avatarUrl)) {
                             if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
-                                t.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+                                t.setController(com.facebook.drawee.a.a.a_2.a.b()
                                         .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-                                        .a())).a(false)).a(t.getController())).c());
+                                        .a()).a(false).a(t.getController()).c());
                             } else {
-                                t.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+                                t.setController(com.facebook.drawee.a.a.a_2.a.b()
                                         .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-                                        .a())).a(false)).a(t.getController())).c());
+                                        .a()).a(false).a(t.getController()).c());
                             }
                         } else {
                             // load with fresco
-                            t.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-                                    .a(t.getController())).c());
+                            t.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false)
+                                    .a(t.getController()).c());
                         }
                     } catch (Exception ex) {
                         ExceptionLogger.log(ex);

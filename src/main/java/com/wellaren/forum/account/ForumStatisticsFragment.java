@@ -225,8 +225,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// The response message is toasted only when it is non-empty. A null response, for
 				// example after an exception in fetchStatistics, just shows the empty view.
 				if (statisticsData != null && statisticsData.message != null && statisticsData.message.length() > 0) {
-					String message = statisticsData.message;
-					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), statisticsData.message, Toast.LENGTH_LONG).show();
 				}
 			}
 

@@ -225,7 +225,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             progressBar.setVisibility(View.GONE);
         }
 
@@ -429,18 +429,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     return;
 
                 // Set Card Avatar
-                SimpleDraweeView t = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
-                if (t != null) {
+                SimpleDraweeView avatarView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                if (avatarView != null) {
                     // a() never sets avatarUrl on this header, so the icon is hidden unless a
                     // caller sets it.
                     if (TextUtils.isEmpty(avatarUrl)) {
-                        t.setVisibility(View.GONE);
+                        avatarView.setVisibility(View.GONE);
                     } else {
                         // load with fresco
                         try {
-                            t.setController(com.facebook.drawee.a.a.a_2.a.b()
+                            avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
                                     .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false)
-                                    .a(t.getController()).c());
+                                    .a(avatarView.getController()).c());
                         } catch (Exception ex) {
                             ExceptionLogger.log(ex);
                         }
@@ -469,8 +469,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 super(parentCard);
                 a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardHeader) {
-                        ForumInfoItem itemInfo = (ForumInfoItem) cardHeader;
+                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardRow) {
+                        ForumInfoItem itemInfo = (ForumInfoItem) cardRow;
                         // Actions must match the strings set in c(). Any other action does nothing
                         // on click.
                         if (itemInfo.action.equals("STATISTICS")) {
@@ -633,26 +633,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     return;
 
                 // Set Card Avatar
-                SimpleDraweeView t = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
-                if (t != null) {
+                SimpleDraweeView avatarView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                if (avatarView != null) {
                     try {
                         // An empty avatar URL shows the theme's default avatar. The forum header
                         // hides the icon instead.
                         if (TextUtils.isEmpty(avatarUrl)) {
                             if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
-                                t.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
                                         .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-                                        .a()).a(false).a(t.getController()).c());
+                                        .a()).a(false).a(avatarView.getController()).c());
                             } else {
-                                t.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
                                         .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-                                        .a()).a(false).a(t.getController()).c());
+                                        .a()).a(false).a(avatarView.getController()).c());
                             }
                         } else {
                             // load with fresco
-                            t.setController(com.facebook.drawee.a.a.a_2.a.b()
+                            avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
                                     .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false)
-                                    .a(t.getController()).c());
+                                    .a(avatarView.getController()).c());
                         }
                     } catch (Exception ex) {
                         ExceptionLogger.log(ex);
@@ -680,8 +680,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 super(parentCard);
                 a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardHeader) {
-                        AccountItem itemInfo = (AccountItem) cardHeader;
+                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardRow) {
+                        AccountItem itemInfo = (AccountItem) cardRow;
                         // Only actions added in c() can reach here. Other strings do nothing.
                         if (itemInfo.action.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -769,7 +769,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * Signs out on a background thread and drops the forum manager's session state.
      */
     private final class LogoutTask extends BackgroundTask {
-        private boolean loaded = false;
+        private boolean signedOut = false;
 
         @Override
         protected void onPostExecute(Object result) {
@@ -785,7 +785,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected Object doInBackground() {
             // Session and cookies are cleared once signOut returns, whatever it reports.
-            loaded = appContext.forumManager.signOut(moduleId);
+            signedOut = appContext.forumManager.signOut(moduleId);
             appContext.forumManager.session = null;
             appContext.forumManager.sessionCookies = null;
 

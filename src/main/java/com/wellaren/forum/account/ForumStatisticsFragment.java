@@ -40,7 +40,7 @@ import java.util.List;
 public final class ForumStatisticsFragment extends Fragment {
 	protected ApplicationContext appContext;
 	protected long moduleId;
-	private Account module;
+	private Account account;
 
 	private StatisticsLoadTask loadTask;
 
@@ -74,7 +74,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// The arguments must carry ARG_MODULE_ID. Without arguments, getArguments() returns null
 		// and this line throws.
 		this.moduleId = args.getLong("ARG_MODULE_ID");
-		this.module = appContext.forumManager.getAccount(this.moduleId);
+		this.account = appContext.forumManager.getAccount(this.moduleId);
 
 		// These views are found through the activity, so this fragment's layout must already be
 		// attached to it.
@@ -263,9 +263,9 @@ public final class ForumStatisticsFragment extends Fragment {
 		private ServiceResponse<ForumStatistics> fetchStatistics() {
 			ServiceResponse<ForumStatistics> statisticsData = null;
 			try {
-				// Forum info is loaded first when it is missing, so the statistics request always
+				// The forum config is loaded first when missing, so the statistics request always
 				// follows it. Any exception is logged and yields a null result.
-				if (module.forumConfig == null) {
+				if (account.forumConfig == null) {
 					appContext.forumManager.loadForumConfig(moduleId);
 				}
 

@@ -12,7 +12,7 @@ import com.wellaren.forum.account.ForumAccountFragment;
  */
 public class MainActivity extends AppCompatActivity {
     /** The request code that the account screen starts the sign-in with. */
-    private static final int REQUEST_SIGN_IN = 3;
+    public static final int REQUEST_SIGN_IN = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -714,7 +714,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             // Started from the host activity, so the result goes to the activity's
                             // onActivityResult, not to this fragment's.
-                            getActivity().startActivityForResult(intent, 3);
+                            getActivity().startActivityForResult(intent, MainActivity.REQUEST_SIGN_IN);
                         } else if (itemInfo.action.equals("SIGNUP")) {
                             // Sign-Up
                             Intent intent = new Intent(appContext, ForumSignUpActivity.class);
